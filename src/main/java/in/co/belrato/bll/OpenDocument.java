@@ -160,7 +160,7 @@ public class OpenDocument
                     data = data.replace("{{Date}}", note.getNoteDate().toString());
                     data = data.replace("{{Folios}}", Utils.joinString(note.getFolios()));
                     data = data.replace("{{Content}}", note.getContent());
-                    data = data.replace("{{Tags}}}", Utils.joinString(note.getTags()));
+                    data = data.replace("{{Tags}}", Utils.joinString(note.getTags()));
                     data = data.replace("{{Reference}}", note.getReference().toString());
 
                     // Handle pictures
@@ -244,9 +244,9 @@ public class OpenDocument
             for(int i=0;i<files.length;i++){
                 Log.v(TAG,"Adding: "+files[i]);
                 if(i==0) {
-                    is = new ByteArrayInputStream(sb.toString().getBytes("UTF_8"));
+                    is = new ByteArrayInputStream(sb.toString().getBytes("UTF-8"));
                 } else if(i==1) {
-                    is = new ByteArrayInputStream(resourceData.getBytes("UTF_8"));
+                    is = new ByteArrayInputStream(resourceData.getBytes("UTF-8"));
                 } else {
                     is = am.open("odf_template/" + fileSources[i]);
                 }

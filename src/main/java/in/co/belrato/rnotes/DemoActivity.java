@@ -30,7 +30,7 @@ public class DemoActivity extends ActionBarActivity {
             public void onClick(View v) {
                 // The task is given Global.ResearchNotes itself, so notes added or removed while
                 // it runs are seen by the background work.
-                new OpenDocument.ZipAsyncTask(DemoActivity.this, Global.ResearchNotes).execute("");
+                new OpenDocument.ZipAsyncTask(DemoActivity.this, Global.ResearchNotes).execute(Global.PUBLIC_DOC_FOLDER + "/MyResearchNotes.docx");
             }
         });
 

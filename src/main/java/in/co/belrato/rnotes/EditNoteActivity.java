@@ -419,35 +419,31 @@ public class EditNoteActivity extends ActionBarActivity {
 
                         String new_tag = et_tag_new.getText().toString().trim();
 
-                        // Selected tags are only read back when a new tag is typed; pressing OK
-                        // with the field empty leaves lstTags unchanged and does not run the
-                        // callback, so a save started from the menu does not happen.
-                        if (!new_tag.equals("")) {
-                            // lstTags is replaced by the adapter's list rather than filled in, so
-                            // any other holder of the old list no longer sees the edited tags.
-                            lstTags = adapter.getSelectedTags();
-                            Log.i("MyRNote", "setPositiveButton1 " + lstTags.size());
+                        // lstTags is replaced by the adapter's list rather than filled in, so
+                        // any other holder of the old list no longer sees the edited tags.
+                        lstTags = adapter.getSelectedTags();
+                        Log.i("MyRNote", "setPositiveButton1 " + lstTags.size());
 
-                            // A typed tag that already exists in CategoryTags is not added to
-                            // lstTags here; it counts only if it was ticked in the list.
+                        // A typed tag joins the note's tags whether or not it is new.
+                        if (!new_tag.equals("")) {
                             if (!Global.CategoryTags.contains(new_tag)) {
                                 Global.CategoryTags.add(new_tag);
                                 // Global.SelectedTags is kept parallel to Global.CategoryTags:
                                 // each new category tag gets a matching entry of 1.
                                 Global.SelectedTags.add(1);
-                                if (!lstTags.contains(new_tag)) {
-                                    lstTags.add(new_tag);
-                                }
                             }
-                            Log.i("MyRNote", "setPositiveButton2 " + lstTags.size());
+                            if (!lstTags.contains(new_tag)) {
+                                lstTags.add(new_tag);
+                            }
+                        }
+                        Log.i("MyRNote", "setPositiveButton2 " + lstTags.size());
 
-                            listView.setAdapter(null);
-                            // The dialog is not cancelable, so one of these two buttons always
-                            // runs; the Cancel button reports 0 through the callback, which the
-                            // save path still treats as "save".
-                            if (callbackInterface != null) {
-                                callbackInterface.onCompleted(1);
-                            }
+                        listView.setAdapter(null);
+                        // The dialog is not cancelable, so one of these two buttons always
+                        // runs; the Cancel button reports 0 through the callback, which the
+                        // save path still treats as "save".
+                        if (callbackInterface != null) {
+                            callbackInterface.onCompleted(1);
                         }
                     }
                 })

@@ -78,10 +78,10 @@ public class NoteListAdapter extends ArrayAdapter<ResearchNote> {
                         // With an empty list only CurrentNoteIndex is set, and Next and Prev keep
                         // their earlier values.
                         if (noOfItems > 0) {
-                            // With a single note, pos 0 takes this branch, so Next becomes 1 while
-                            // Prev becomes 0.
+                            // With a single note, pos 0 takes this branch and is its own Prev
+                            // and Next.
                             if (pos == 0) {
-                                Global.NextNoteIndex = pos + 1;
+                                Global.NextNoteIndex = (pos + 1) % noOfItems;
                                 Global.PrevNoteIndex = noOfItems - 1;
                             } else if (pos == noOfItems - 1) {
                                 Global.NextNoteIndex = 0;
@@ -114,7 +114,7 @@ public class NoteListAdapter extends ArrayAdapter<ResearchNote> {
                         Global.CurrentNoteIndex = pos;
                         if (noOfItems > 0) {
                             if (pos == 0) {
-                                Global.NextNoteIndex = pos + 1;
+                                Global.NextNoteIndex = (pos + 1) % noOfItems;
                                 Global.PrevNoteIndex = noOfItems - 1;
                             } else if (pos == noOfItems - 1) {
                                 Global.NextNoteIndex = 0;
