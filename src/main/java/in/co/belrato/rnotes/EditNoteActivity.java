@@ -630,9 +630,9 @@ public class EditNoteActivity extends ActionBarActivity {
             }
 
             note.getTags().clear();
-            // The note is given lstTags itself, so later changes to lstTags in this screen also
-            // change the saved note object.
-            note.setTags(lstTags);
+            // The note is given a copy of lstTags: sharing the list would let this clear() empty
+            // lstTags when the same note is saved again ("Edit" after saving).
+            note.setTags(new ArrayList<String>(lstTags));
 
             Log.i("MyRNote", "Saving...");
         } catch (Exception e) {

@@ -4,14 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
+import in.co.belrato.bll.Global;
 import in.co.belrato.bll.Ref;
 import in.co.belrato.bll.ResearchNote;
 import in.co.belrato.bll.Utils;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.function.BooleanSupplier;
@@ -45,6 +50,19 @@ public class TestNotes {
         save("n2", "Beta", 2012, "Bob", "trade");
         save("n3", "Gamma", 0, "Ann", "archive");
         Utils.filterClear();
+    }
+
+    /**
+     * Gives the note a photo file under Global.PICTURE_FOLDER, as the camera leaves it, and saves it.
+     */
+    public static void addPhoto(ResearchNote note, String fileName) throws IOException {
+        File photo = new File(Global.PICTURE_FOLDER, fileName);
+        photo.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(photo);
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        out.close();
+        note.addPhoto(fileName);
+        assertTrue(Utils.saveToFile(note, RuntimeEnvironment.getApplication()));
     }
 
     /**
