@@ -192,9 +192,12 @@ public class Utils {
         for (File file : files) {
             String name = file.getName();
             if (name.endsWith(NOTE_EXTENSION)) {
+                String noteId = name.substring(0, name.length() - NOTE_EXTENSION.length());
                 ResearchNote note = new ResearchNote();
-                note.setNoteId(name.substring(0, name.length() - NOTE_EXTENSION.length()));
+                note.setNoteId(noteId);
                 note.readFromFile(context);
+                // the file's name is what the note is read by, whatever id its JSON holds
+                note.setNoteId(noteId);
                 updateCatalogue(note);
             }
         }
