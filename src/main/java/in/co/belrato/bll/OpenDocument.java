@@ -13,6 +13,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -156,12 +157,12 @@ public class OpenDocument
                     // every occurrence, and a placeholder not present in the template is left
                     // alone.
                     String data = sTemplate;
-                    data = data.replace("{{Heading}}",note.getHeading());
-                    data = data.replace("{{Date}}", note.getNoteDate().toString());
-                    data = data.replace("{{Folios}}", Utils.joinString(note.getFolios()));
-                    data = data.replace("{{Content}}", note.getContent());
-                    data = data.replace("{{Tags}}", Utils.joinString(note.getTags()));
-                    data = data.replace("{{Reference}}", note.getReference().toString());
+                    data = data.replace("{{Heading}}",TextUtils.htmlEncode(note.getHeading()));
+                    data = data.replace("{{Date}}", TextUtils.htmlEncode(note.getNoteDate().toString()));
+                    data = data.replace("{{Folios}}", TextUtils.htmlEncode(Utils.joinString(note.getFolios())));
+                    data = data.replace("{{Content}}", TextUtils.htmlEncode(note.getContent()));
+                    data = data.replace("{{Tags}}", TextUtils.htmlEncode(Utils.joinString(note.getTags())));
+                    data = data.replace("{{Reference}}", TextUtils.htmlEncode(note.getReference().toString()));
 
                     // Handle pictures
                     if(note.getPhotos().size()>0) {

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -45,13 +47,23 @@ public class MainActivityTest {
         assertEquals("2015", ((TextView) row.findViewById(R.id.tv_year)).getText().toString());
 
         // the launcher screen as a person sees it
+        draw(activity, "target/launcher.png");
+
+        // the first sample note, with its photo
+        row.performClick();
+        NoteActivity note = Robolectric.buildActivity(NoteActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        draw(note, "target/note.png");
+        assertEquals(1, ((ViewGroup) note.findViewById(R.id.grd_photos)).getChildCount());
+    }
+
+    private static void draw(Activity activity, String file) throws Exception {
         View screen = activity.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         screen.layout(0, 0, 480, 800);
         Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
-        FileOutputStream png = new FileOutputStream("target/launcher.png");
+        FileOutputStream png = new FileOutputStream(file);
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         png.close();
     }

@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -33,6 +34,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 import java.util.zip.ZipFile;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 @RunWith(RobolectricTestRunner.class)
 public class NoteListActivityTest {
@@ -163,6 +166,7 @@ public class NoteListActivityTest {
 
     @Test
     public void exportToWordWritesEveryListedNoteAndOpensTheFile() throws Exception {
+        Global.ResearchNotes.get(0).setContent("78 marchers & <many> more");
         TestNotes.addPhoto(Global.ResearchNotes.get(0), "PHOTO_1.jpg");
         choose(R.id.action_export, 1);
         String name = "MyResearchNotes_" + new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new Date()) + ".docx";
@@ -178,6 +182,8 @@ public class NoteListActivityTest {
         for (String text : new String[]{"Alpha", "Beta", "Gamma", "2015", "Content of Beta", "history, archive",
                 "Title of Alpha, Ann", "r:id=\"PHOTO_1\""})
             assertTrue(text, document.contains(text));
+        assertTrue(DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(
+                document.getBytes("UTF-8"))).getDocumentElement().getTextContent().contains("78 marchers & <many> more"));
         assertTrue(read(zip, "word/_rels/document.xml.rels").contains("Target=\"PHOTO_1.jpg\""));
         assertTrue(zip.getEntry("word/PHOTO_1.jpg").getSize() > 0);
         zip.close();
