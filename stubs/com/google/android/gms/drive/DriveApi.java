@@ -72,6 +72,7 @@ public class DriveApi {
             return status;
         }
 
+        /** null when the status is a failure. */
         public MetadataBuffer getMetadataBuffer() {
             return buffer;
         }

@@ -23,7 +23,7 @@ public class DriveFolder {
         return id;
     }
 
-    /** Items come in creation order; a failed listing gives an empty buffer. */
+    /** Items come in creation order; a failed listing gives no buffer. */
     public PendingResult<DriveApi.MetadataBufferResult> listChildren(GoogleApiClient client) {
         return new PendingResult<DriveApi.MetadataBufferResult>(() -> {
             List<Metadata> items = new ArrayList<Metadata>();
@@ -43,7 +43,7 @@ public class DriveFolder {
                 ok = false;
                 items.clear();
             }
-            return new DriveApi.MetadataBufferResult(new Status(ok), new MetadataBuffer(items));
+            return new DriveApi.MetadataBufferResult(new Status(ok), ok ? new MetadataBuffer(items) : null);
         });
     }
 

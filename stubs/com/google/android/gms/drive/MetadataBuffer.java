@@ -1,5 +1,5 @@
 // Stand-in for the Google Play services class MetadataBuffer. Here it is just the list of Metadata of
-// one folder listing (empty when the listing failed).
+// one folder listing; release() empties it.
 package com.google.android.gms.drive;
 
 import java.util.Iterator;
@@ -19,5 +19,9 @@ public class MetadataBuffer implements Iterable<Metadata> {
     @Override
     public Iterator<Metadata> iterator() {
         return items.iterator();
+    }
+
+    public void release() {
+        items.clear();
     }
 }

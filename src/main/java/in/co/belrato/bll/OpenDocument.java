@@ -197,6 +197,7 @@ public class OpenDocument
                     sb.append(data);
                 }
 
+                br.close();
                 br = new BufferedReader(new InputStreamReader(ims_f));
                 while ((line = br.readLine()) != null) {
                     sb.append(line);

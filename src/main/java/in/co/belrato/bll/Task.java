@@ -148,7 +148,7 @@ public class Task {
                                     fPath = Global.PICTURE_FOLDER + "/" + fPath;
                                 File f1 = new File(fPath);
                                 if (f1.exists()) {
-                                    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(fPath));
+                                    emailIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(f1));
                                 }
                             }
                         } catch (Exception exx) {
@@ -625,7 +625,7 @@ public class Task {
             intent.setDataAndType(uri, "application/vnd.ms-excel");
         } else if(url.toString().contains(".zip") || url.toString().contains(".rar")) {
             // ZIP or RAR file
-            intent.setDataAndType(uri, "application/x-wav");
+            intent.setDataAndType(uri, "application/zip");
         } else if(url.toString().contains(".rtf")) {
             // RTF file
             intent.setDataAndType(uri, "application/rtf");
@@ -635,9 +635,12 @@ public class Task {
         } else if(url.toString().contains(".gif")) {
             // GIF file
             intent.setDataAndType(uri, "image/gif");
-        } else if(url.toString().contains(".jpg") || url.toString().contains(".jpeg") || url.toString().contains(".png")) {
+        } else if(url.toString().contains(".jpg") || url.toString().contains(".jpeg")) {
             // JPG file
             intent.setDataAndType(uri, "image/jpeg");
+        } else if(url.toString().contains(".png")) {
+            // PNG file
+            intent.setDataAndType(uri, "image/png");
         } else if(url.toString().contains(".txt")) {
             // Text file
             intent.setDataAndType(uri, "text/plain");

@@ -16,6 +16,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -111,6 +112,12 @@ public class GoogleDriveActivity extends ActionBarActivity implements
     }
 
     @Override
+    protected void onStop() {
+        mGoogleApiClient.disconnect();
+        super.onStop();
+    }
+
+    @Override
     protected void onSaveInstanceState(Bundle outState) {
         Log.d(TAG, "onSaveInstanceState");
         super.onSaveInstanceState(outState);
@@ -150,6 +157,7 @@ public class GoogleDriveActivity extends ActionBarActivity implements
             final DriveContents driveContents;
             String convertedText = Utils.convertToHTML(context, note);
             if (convertedText.equals("")) {
+                p_driveContents.getDriveContents().discard(mGoogleApiClient);
                 return false;
             }
 
@@ -163,6 +171,7 @@ public class GoogleDriveActivity extends ActionBarActivity implements
                     outputStream.write(bytes);
                 } catch (IOException e1) {
                     Log.i(TAG, note.getHeading() + ">> uploadToDrive Unable to write file contents.");
+                    driveContents.discard(mGoogleApiClient);
                     return false;
                 }
 
@@ -234,8 +243,8 @@ public class GoogleDriveActivity extends ActionBarActivity implements
                 new ResultCallback<DriveApi.MetadataBufferResult>() {
                     @Override
                     public void onResult(DriveApi.MetadataBufferResult metadataBufferResult) {
-                        Log.d(TAG, "listChildren in root " + metadataBufferResult.getMetadataBuffer().getCount());
                         if (metadataBufferResult.getStatus().isSuccess()) {
+                            Log.d(TAG, "listChildren in root " + metadataBufferResult.getMetadataBuffer().getCount());
                             boolean isFoundMyFolder = false;
                             for (Metadata m_data : metadataBufferResult.getMetadataBuffer()) {
                                 if (m_data.getTitle().equals(MY_FOLDER)) {
@@ -259,6 +268,7 @@ public class GoogleDriveActivity extends ActionBarActivity implements
                                 if (isFoundMyFolder) break;
                                 Log.i(TAG, "getTitle:- " + m_data.getTitle());
                             }
+                            metadataBufferResult.getMetadataBuffer().release();
                             if (!isFoundMyFolder) {
                                 MetadataChangeSet my_folder_data = new MetadataChangeSet.Builder()
                                         .setTitle(MY_FOLDER)
@@ -421,11 +431,11 @@ public class GoogleDriveActivity extends ActionBarActivity implements
             // list the files already in MyFolder
             DriveFolder MyFolder = Drive.DriveApi.getFolder(mGoogleApiClient, mFolderDriveId);
             DriveApi.MetadataBufferResult folderContents = MyFolder.listChildren(mGoogleApiClient).await();
-            Log.d(TAG, "File in MyFolder " + folderContents.getMetadataBuffer().getCount());
             if (!folderContents.getStatus().isSuccess()) {
                 Log.e(TAG, "Problem while retrieving files");
                 return false;
             }
+            Log.d(TAG, "File in MyFolder " + folderContents.getMetadataBuffer().getCount());
 
             List<String> ExistingFiles = new ArrayList<String>();
             List<DriveId> ExistingDriveIds = new ArrayList<DriveId>();
@@ -436,7 +446,9 @@ public class GoogleDriveActivity extends ActionBarActivity implements
                     ExistingDriveIds.add(m_data.getDriveId());
                 }
             }
+            folderContents.getMetadataBuffer().release();
 
+            boolean exported = true;
             for (ResearchNote MyNote : Global.ResearchNotes) {
                 Log.d(TAG, MyNote.getHeading() + "==========> Photos:- " + MyNote.getPhotos().size());
                 if (ExistingFiles.contains(MyNote.getNoteId())) {
@@ -446,22 +458,25 @@ public class GoogleDriveActivity extends ActionBarActivity implements
                     DriveApi.DriveContentsResult driveContentsResult =
                             file.open(mGoogleApiClient, DriveFile.MODE_WRITE_ONLY, null).await();
 
-                    exportToDrive("EDIT", MyNote, driveContentsResult);
+                    exported &= exportToDrive("EDIT", MyNote, driveContentsResult);
                 } else {
                     Log.d(TAG, no_of_files + " Exporting as new note");
                     DriveApi.DriveContentsResult driveContentsResult =
                             Drive.DriveApi.newDriveContents(mGoogleApiClient).await();
-                    exportToDrive("NEW", MyNote, driveContentsResult);
+                    exported &= exportToDrive("NEW", MyNote, driveContentsResult);
                 }
                 no_of_files++;
                 prgDialog.setProgress(no_of_files);
             }
-            return true;
+            return exported;
         }
 
         @Override
         protected void onPostExecute(Boolean result) {
             prgDialog.dismiss();
+            if (!result) {
+                Toast.makeText(context, "Export to Google Drive failed", Toast.LENGTH_LONG).show();
+            }
         }
     }
 
@@ -485,15 +500,17 @@ public class GoogleDriveActivity extends ActionBarActivity implements
 
         @Override
         protected Boolean doInBackground(String... params) {
+            no_of_files = 0;
             prgDialog.setProgress(no_of_files);
             // list the files in MyFolder
             DriveFolder MyFolder = Drive.DriveApi.getFolder(mGoogleApiClient, mFolderDriveId);
             DriveApi.MetadataBufferResult folderContents = MyFolder.listChildren(mGoogleApiClient).await();
-            Log.d(TAG, "File in MyFolder " + folderContents.getMetadataBuffer().getCount());
             if (!folderContents.getStatus().isSuccess()) {
                 Log.e(TAG, "Problem while retrieving files");
                 return false;
             }
+            Log.d(TAG, "File in MyFolder " + folderContents.getMetadataBuffer().getCount());
+            prgDialog.setMax(folderContents.getMetadataBuffer().getCount());
 
             List<String> ExistingNoteIds = new ArrayList<String>();
             for (ResearchNote MyNote : Global.MasterResearchNotes) {
@@ -536,6 +553,7 @@ public class GoogleDriveActivity extends ActionBarActivity implements
                 no_of_files++;
                 prgDialog.setProgress(no_of_files);
             }
+            folderContents.getMetadataBuffer().release();
             return true;
         }
 

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -90,11 +91,14 @@ public class NoteFileTest {
     }
 
     @Test
-    public void openURLSendsAViewIntent() {
+    public void openURLAndOpenFileSendViewIntents() throws Exception {
         Activity activity = Robolectric.buildActivity(AboutActivity.class).setup().get();
         Task.openURL("https://example.com/page?q=1", activity);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("https://example.com/page?q=1", intent.getDataString());
+
+        Task.openFile(activity, new File(Global.HOME_FOLDER, "notes.zip"));
+        assertEquals("application/zip", shadowOf(activity).getNextStartedActivity().getType());
     }
 }

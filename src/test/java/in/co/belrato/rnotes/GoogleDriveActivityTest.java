@@ -1,6 +1,7 @@
 package in.co.belrato.rnotes;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.drive.Drive;
 import com.google.android.gms.drive.DriveId;
 import com.google.android.gms.drive.Metadata;
@@ -31,8 +33,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -81,6 +86,38 @@ public class GoogleDriveActivityTest {
         files = driveFiles();
         assertEquals(3, files.size());
         assertTrue(files.get("n2").contains("<span class=\"content\">Content of Beta revised</span>"));
+    }
+
+    @Test
+    public void exportTellsWhenANoteOrTheFolderListingFails() throws Exception {
+        GoogleDriveActivity activity = open(intent("export"), R.id.btn_export);
+        run(activity, R.id.btn_export);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        for (File f : myFolder().listFiles(f -> !f.getName().endsWith(".properties")))
+            if (meta(f).getProperty("description").equals("n2"))
+                assertTrue(f.delete() && f.mkdir()); // the Drive file can no longer be written
+        run(activity, R.id.btn_export);
+        assertEquals("Export to Google Drive failed", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        File folder = myFolder();
+        for (File f : folder.listFiles())
+            assertTrue(f.delete());
+        assertTrue(folder.delete()); // listing the folder now fails
+        run(activity, R.id.btn_export);
+        assertEquals("Export to Google Drive failed", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void leavingTheScreenDisconnectsAndComingBackReconnects() throws Exception {
+        ActivityController<GoogleDriveActivity> screen =
+                Robolectric.buildActivity(GoogleDriveActivity.class, intent("export")).setup();
+        GoogleApiClient client = ReflectionHelpers.getField(screen.get(), "mGoogleApiClient");
+        TestNotes.idleUntil(client::isConnected);
+        screen.pause().stop();
+        assertFalse(client.isConnected());
+        screen.restart().resume();
+        TestNotes.idleUntil(client::isConnected);
     }
 
     @Test

@@ -77,7 +77,9 @@ public class NoteActivityTest {
         assertEquals("Research Note:Alpha", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Alpha\nDate: 3/2015\n\nContent of Alpha\n\nReference: Title of Alpha, Ann\nFolios: 12\n",
                 send.getStringExtra(Intent.EXTRA_TEXT));
-        assertTrue(((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getPath().endsWith("/Pictures/PHOTO_1.jpg"));
+        Uri photo = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("file", photo.getScheme());
+        assertTrue(photo.getPath().endsWith("/Pictures/PHOTO_1.jpg"));
     }
 
     @Test

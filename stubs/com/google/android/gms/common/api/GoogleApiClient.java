@@ -1,6 +1,7 @@
 // Stand-in for the Google Play services class GoogleApiClient. Here connect() checks that the local
 // "Drive" folder (system property drive.folder, default <java.io.tmpdir>/drive) exists or can be
-// created and is writable, then reports the outcome on the main looper.
+// created and is writable, then reports the outcome on the main looper. disconnect() ends the
+// connection, and a connect() still pending then reports nothing.
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -44,6 +45,9 @@ public class GoogleApiClient {
         }
         connecting = true;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (!connecting) {
+                return; // disconnected meanwhile
+            }
             // same rule as DriveApi.root(), read at each connect so tests can change it
             String fallback = new File(System.getProperty("java.io.tmpdir"), "drive").getPath();
             File drive = new File(System.getProperty("drive.folder", fallback));
@@ -59,6 +63,11 @@ public class GoogleApiClient {
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connecting = false;
+        connected = false;
     }
 
     public boolean isConnecting() {
