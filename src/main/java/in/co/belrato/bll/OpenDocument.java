@@ -36,8 +36,7 @@ public class OpenDocument
 {
     public static final String TAG = "MyRNote";
     /**
-     * Chunk size for copying into the zip; the copy buffers are 1024 long, so reads stay in bounds
-     * only while this is no larger than that.
+     * Chunk size for copying into the zip, and the length of the copy buffer.
      */
     private static final int BUFFER = 1024;
     /**
@@ -237,7 +236,7 @@ public class OpenDocument
             // filePath inside it can be written on first use.
             new File(Global.PUBLIC_DOC_FOLDER).mkdirs();
             //create byte buffer
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[BUFFER];
             FileOutputStream fos = new FileOutputStream(zipFile);
             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
 

@@ -132,7 +132,7 @@ public class ResearchNote {
             this.tags=r.tags;
         }catch(Exception e) {
             e.printStackTrace();
-            Log.e("MyRNote", "fromJSON Error "+e.getMessage());
+            Log.e(Global.TAG, "fromJSON Error "+e.getMessage());
         }
     }
 
@@ -181,7 +181,7 @@ public class ResearchNote {
         cursor.moveToFirst();
         while (!cursor.isAfterLast()) {
             ResearchNote researchNote = fromCursor(cursor);
-            Log.v("MyRNote","getList "
+            Log.v(Global.TAG,"getList "
                     +"\nYear:"+researchNote.getNoteDate().getYear()
                     +" Author:"+researchNote.getReference().getAuthorName()
                     +" Heading:"+researchNote.getHeading());

@@ -28,7 +28,7 @@ public class Task {
      * photoPreview given the file name
      */
     public static void photoPreview(Activity activity, String fName) {
-        Log.i("MyRNote", "photoPreview fileName " + fName);
+        Log.i(Global.TAG, "photoPreview fileName " + fName);
         String fPath = fName;
         // A name without any "/" is treated as relative to Global.PICTURE_FOLDER. Anything
         // containing a slash is used as a full path unchanged. For example, "a.jpg" becomes
@@ -43,7 +43,7 @@ public class Task {
             intent.setDataAndType(Uri.parse("file://" + fPath), "image/*");
             activity.startActivity(intent);
         } else {
-            Log.i("MyRNote", "Path not found " + fPath);
+            Log.i(Global.TAG, "Path not found " + fPath);
             Toast.makeText(activity, "Path not found", Toast.LENGTH_SHORT).show();
         }
     } // end of photoPreview
@@ -63,7 +63,7 @@ public class Task {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.animator.activity_out, R.animator.activity_in);
-                Log.i("MyRNote", "Search Selected");
+                Log.i(Global.TAG, "Search Selected");
                 ret = true;
                 break;
             }
@@ -76,7 +76,7 @@ public class Task {
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent2);
                 activity.overridePendingTransition(R.animator.activity_in, R.animator.activity_out);
-                Log.i("MyRNote", "Edit Clicked");
+                Log.i(Global.TAG, "Edit Clicked");
                 ret = true;
                 break;
             }
@@ -86,20 +86,20 @@ public class Task {
                 intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent2);
                 activity.overridePendingTransition(R.animator.activity_in, R.animator.activity_out);
-                Log.i("MyRNote", "New Clicked");
+                Log.i(Global.TAG, "New Clicked");
                 ret = true;
                 break;
             }
 
             case R.id.action_export: {
-                Log.i("MyRNote", "Export Selected");
+                Log.i(Global.TAG, "Export Selected");
                 showChoiceToExport(activity);
                 ret = true;
                 break;
             }
 
             case R.id.action_import: {
-                Log.i("MyRNote", "Import Selected");
+                Log.i(Global.TAG, "Import Selected");
                 showChoiceToImport(activity);
                 ret = true;
                 break;
@@ -152,13 +152,13 @@ public class Task {
                                 }
                             }
                         } catch (Exception exx) {
-                            Log.e("MyRNote", "Error while attaching file " + exx.getMessage());
+                            Log.e(Global.TAG, "Error while attaching file " + exx.getMessage());
                         }
                     }
 
                     activity.startActivity(emailIntent);
                 } catch (Exception ex) {
-                    Log.e("MyRNote", "Error while calling email intent " + ex.getMessage());
+                    Log.e(Global.TAG, "Error while calling email intent " + ex.getMessage());
                     Toast.makeText(activity.getApplicationContext(), "Exception while sending email " + ex.getMessage(), Toast.LENGTH_LONG).show();
                 }
                 ret = true;
@@ -170,13 +170,13 @@ public class Task {
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent);
                 activity.overridePendingTransition(R.animator.activity_in, R.animator.activity_out);
-                Log.i("MyRNote", "Edit Clicked");
+                Log.i(Global.TAG, "Edit Clicked");
                 ret = true;
                 break;
             }
 
             case R.id.action_settings: {
-                Log.i("MyRNote", "Settings Selected");
+                Log.i(Global.TAG, "Settings Selected");
                 Intent intent = new Intent(context, DemoActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 activity.startActivity(intent);
@@ -186,7 +186,7 @@ public class Task {
             }
 
             case R.id.action_quit: {
-                Log.i("MyRNote", "Quit Selected");
+                Log.i(Global.TAG, "Quit Selected");
                 Intent startMain = new Intent(Intent.ACTION_MAIN);
                 startMain.addCategory(Intent.CATEGORY_HOME);
                 // This sends the user to the home screen. It only backgrounds the app and does not
@@ -207,7 +207,7 @@ public class Task {
      * Sets category filter and calls filterList()
      */
     public static void doCategoryFilter(String category) {
-        Log.v("MyRNote","doCategoryFilter SelectedTags: " + Global.SelectedTags.size() + " CategoryTags: " + Global.CategoryTags);
+        Log.v(Global.TAG,"doCategoryFilter SelectedTags: " + Global.SelectedTags.size() + " CategoryTags: " + Global.CategoryTags);
 
         // The loop runs over SelectedTags but indexes CategoryTags, so both lists must have the
         // same length and order. Exactly the tags equal to the category are set to 1 and all
@@ -226,7 +226,7 @@ public class Task {
      * Sets author filter and calls filterList()
      */
     public static void doAuthorFilter(String authorName) {
-        Log.v("MyRNote", "doCategoryFilter SelectedAuthors: " + Global.SelectedAuthors.size() + " Authors: " + Global.Authors);
+        Log.v(Global.TAG, "doCategoryFilter SelectedAuthors: " + Global.SelectedAuthors.size() + " Authors: " + Global.Authors);
 
         // Author matching ignores case, unlike category matching. SelectedAuthors and Authors must
         // stay parallel lists of equal length.
@@ -295,7 +295,7 @@ public class Task {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Utils.filterClearTags();
-                Log.i("MyRNote", "showCategoryFilterDialog: Cleared");
+                Log.i(Global.TAG, "showCategoryFilterDialog: Cleared");
                 callback.onCompleted(0);
             }
         });
@@ -307,7 +307,7 @@ public class Task {
                     Global.SelectedTags.set(i, (selections[i]) ? 1 : 0);
                 }
                 Utils.filterList();
-                Log.i("MyRNote", "showCategoryFilterDialog: Done");
+                Log.i(Global.TAG, "showCategoryFilterDialog: Done");
                 callback.onCompleted(0);
             }
         });
@@ -350,7 +350,7 @@ public class Task {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Utils.filterClearAuthor();
-                Log.i("MyRNote", "showAuthorFilterDialog: Cleared");
+                Log.i(Global.TAG, "showAuthorFilterDialog: Cleared");
                 callback.onCompleted(0);
             }
         });
@@ -363,7 +363,7 @@ public class Task {
                     Global.SelectedAuthors.set(i, (selections[i]) ? 1 : 0);
                 }
                 Utils.filterList();
-                Log.i("MyRNote", "showAuthorFilterDialog: Done");
+                Log.i(Global.TAG, "showAuthorFilterDialog: Done");
                 callback.onCompleted(0);
             }
         });
@@ -412,7 +412,7 @@ public class Task {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 Utils.filterClearYear();
-                Log.i("MyRNote", "showYearFilterDialog: Cleared");
+                Log.i(Global.TAG, "showYearFilterDialog: Cleared");
                 callback.onCompleted(0);
             }
         });
@@ -425,7 +425,7 @@ public class Task {
                     Global.SelectedYears.set(i, (selections[i]) ? 1 : 0);
                 }
                 Utils.filterList();
-                Log.i("MyRNote", "showYearFilterDialog: Done");
+                Log.i(Global.TAG, "showYearFilterDialog: Done");
                 callback.onCompleted(0);
             }
         });
@@ -460,7 +460,7 @@ public class Task {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 int indx = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
-                Log.i("MyRNote", "showChoiceToContinue: Done " + indx + " " + String.valueOf(options[indx]));
+                Log.i(Global.TAG, "showChoiceToContinue: Done " + indx + " " + String.valueOf(options[indx]));
                 // The callback receives the option index: 0 for done, 1 for new from the same
                 // source, 2 for new, and 3 for edit. Reordering options changes what the caller
                 // receives.
@@ -498,9 +498,9 @@ public class Task {
                 int indx = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                 Intent intent;
 
-                Log.i("MyRNote", "showChoiceToExport: Done " + indx + " " + String.valueOf(options[indx]));
+                Log.i(Global.TAG, "showChoiceToExport: Done " + indx + " " + String.valueOf(options[indx]));
                 // Only 0 and 1 are reachable with two options and a preselected item. The default
-                // branch would run an import background task with code 1001.
+                // branch would run the SD-card import background task.
                 switch(indx) {
                     case 0:
                         intent = new Intent(activity1.getApplicationContext(), GoogleDriveActivity.class);
@@ -520,9 +520,8 @@ public class Task {
                         new OpenDocument.ZipAsyncTask(activity1, Global.ResearchNotes).execute(docFileName);
                         break;
                     default:
-                        // The value 1001 is passed through to BackgroundAsyncTask unchanged, and
-                        // the same value is used by the import dialog.
-                        new BackgroundAsyncTask(activity1.getApplicationContext(), activity1, 1001, "Importing from SD card").execute("");
+                        // The same option is used by the import dialog.
+                        new BackgroundAsyncTask(activity1.getApplicationContext(), activity1, Constants.BACKGROUND_TASK_SYNC_SD_CARD, "Importing from SD card").execute("");
                         break;
                 }
             }
@@ -558,7 +557,7 @@ public class Task {
                 int indx = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
                 Intent intent;
 
-                Log.i("MyRNote", "showChoiceToImport: Done " + indx + " " + String.valueOf(options[indx]));
+                Log.i(Global.TAG, "showChoiceToImport: Done " + indx + " " + String.valueOf(options[indx]));
                 // The options are indexed 0 for the SD card and 1 for Google Drive. Index 0 falls
                 // through to the default branch, which starts the SD-card import. Case 2 is never
                 // reached with these two options.
@@ -578,7 +577,7 @@ public class Task {
                         new OpenDocument.ZipAsyncTask(activity1, Global.ResearchNotes).execute(docFileName);
                         break;
                     default:
-                        new BackgroundAsyncTask(activity1.getApplicationContext(), activity1, 1001, "Importing from SD card").execute("");
+                        new BackgroundAsyncTask(activity1.getApplicationContext(), activity1, Constants.BACKGROUND_TASK_SYNC_SD_CARD, "Importing from SD card").execute("");
                         break;
                 }
             }

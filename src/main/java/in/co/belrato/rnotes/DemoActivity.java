@@ -38,7 +38,7 @@ public class DemoActivity extends ActionBarActivity {
         btn_unzip.setOnClickListener(new View.OnClickListener(){
             public void onClick(View v){
                 try {
-                    Log.v("MyRNote", "btn_unzip clicked...");
+                    Log.v(Global.TAG, "btn_unzip clicked...");
                     // The asset stream is not closed here; any exception from opening, copying or
                     // listing lands in the catch below and is only logged.
                     InputStream inputStream = getAssets().open("sample_data.zip");
@@ -49,10 +49,10 @@ public class DemoActivity extends ActionBarActivity {
                         // Other archive entries are listed but ignored; the suffix check is
                         // case-sensitive, so ".RNOTE" is skipped.
                         if(name.endsWith(".rnote"))
-                            Log.i("MyRNote", "File : "+name);
+                            Log.i(Global.TAG, "File : "+name);
                     }
                 }catch (Exception e){
-                    Log.e("MyRNote", "Exception "+e.getMessage());
+                    Log.e(Global.TAG, "Exception "+e.getMessage());
                     e.printStackTrace();
                 }
             }
@@ -80,7 +80,7 @@ public class DemoActivity extends ActionBarActivity {
             // Throws IndexOutOfBoundsException when Global.ResearchNotes is empty, so this menu
             // item assumes at least one note is already loaded.
             String s = Utils.convertToHTML(this, Global.ResearchNotes.get(0));
-            Log.d("MyRNote", "Converted html: \n"+s);
+            Log.d(Global.TAG, "Converted html: \n"+s);
             return true;
         }
 

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import in.co.belrato.bll.CallbackInterface;
+import in.co.belrato.bll.Constants;
 import in.co.belrato.bll.Global;
 import in.co.belrato.bll.NDate;
 import in.co.belrato.bll.Ref;
@@ -104,7 +105,7 @@ public class EditNoteActivity extends ActionBarActivity {
                                              public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                                                  try {
                                                      final int p = position;
-                                                     Log.d("MyRNote", "Selected photo " + p + ", " + lstPhotoPaths.get(p));
+                                                     Log.d(Global.TAG, "Selected photo " + p + ", " + lstPhotoPaths.get(p));
 
                                                      AlertDialog.Builder builder = new AlertDialog.Builder(EditNoteActivity.this);
 
@@ -123,7 +124,7 @@ public class EditNoteActivity extends ActionBarActivity {
                                                      if (f.exists()) {
                                                          image.setImageBitmap(Utils.getThumb(f.getAbsolutePath(), 200, 200));
                                                      } else {
-                                                         Log.i("MyRNote", "Path not found " + filePath + " >> " + filePath.indexOf("/"));
+                                                         Log.i(Global.TAG, "Path not found " + filePath + " >> " + filePath.indexOf("/"));
                                                      }
 
                                                      builder.setCancelable(true);
@@ -134,7 +135,7 @@ public class EditNoteActivity extends ActionBarActivity {
                                                                  @Override
                                                                  public void onClick(DialogInterface dialog, int id) {
                                                                      dialog.dismiss();
-                                                                     Log.d("MyRNote", "Selected photo for view " + p + ", " + lstPhotoPaths.get(p));
+                                                                     Log.d(Global.TAG, "Selected photo for view " + p + ", " + lstPhotoPaths.get(p));
                                                                      Task.photoPreview(EditNoteActivity.this, lstPhotoPaths.get(p));
                                                                  }
                                                              }
@@ -144,7 +145,7 @@ public class EditNoteActivity extends ActionBarActivity {
                                                              new DialogInterface.OnClickListener() {
                                                                  @Override
                                                                  public void onClick(DialogInterface dialog, int id) {
-                                                                     Log.d("MyRNote", "Selected photo to delete " + p + ", " + lstPhotoPaths.get(p));
+                                                                     Log.d(Global.TAG, "Selected photo to delete " + p + ", " + lstPhotoPaths.get(p));
                                                                      // Removes by index p captured when the dialog
                                                                      // opened; the grid is not refreshed until after
                                                                      // removal, so p still matches the tapped item.
@@ -160,13 +161,13 @@ public class EditNoteActivity extends ActionBarActivity {
                                                                  @Override
                                                                  public void onClick(DialogInterface dialog, int id) {
                                                                      dialog.cancel();
-                                                                     Log.d("MyRNote", "Dialog cancelled ");
+                                                                     Log.d(Global.TAG, "Dialog cancelled ");
                                                                  }
                                                              }
                                                      );
                                                      builder.show();
                                                  } catch (Exception e) {
-                                                     Log.e("MyRNote", "Exception " + e.getMessage());
+                                                     Log.e(Global.TAG, "Exception " + e.getMessage());
                                                  }
                                              }
                                          }
@@ -202,7 +203,7 @@ public class EditNoteActivity extends ActionBarActivity {
                 // The note is read again from its file by id rather than taken from the in-memory
                 // list, so the form shows the stored contents.
                 String noteId = Global.ResearchNotes.get(Global.CurrentNoteIndex).getNoteId();
-                Log.d("MyRNote", "Editing :" + Global.CurrentNoteIndex + " Id: " + noteId);
+                Log.d(Global.TAG, "Editing :" + Global.CurrentNoteIndex + " Id: " + noteId);
                 ResearchNote rNote = new ResearchNote();
                 rNote.setNoteId(noteId);
                 rNote.readFromFile(myContext);
@@ -233,11 +234,11 @@ public class EditNoteActivity extends ActionBarActivity {
                 }
                 populateTagListView();
             } catch (Exception e) {
-                Log.e("MyRNote", "Error Populating... " + e.getMessage());
+                Log.e(Global.TAG, "Error Populating... " + e.getMessage());
             }
         } else {
             try {
-                Log.d("MyRNote", "New Note :");
+                Log.d(Global.TAG, "New Note :");
                 et_heading.setText("");
                 et_date.setText("");
                 et_month.setText("");
@@ -258,13 +259,13 @@ public class EditNoteActivity extends ActionBarActivity {
                 lstTags.clear();
                 imageAdapter.notifyDataSetChanged();
             } catch (Exception e) {
-                Log.e("MyRNote", "Error Populating... " + e.getMessage());
+                Log.e(Global.TAG, "Error Populating... " + e.getMessage());
             }
         }
     }
 
     private void populateTagListView() {
-        Log.i("MyRNote", "populateTagListView : ");
+        Log.i(Global.TAG, "populateTagListView : ");
         if (fl_tags != null) {
             fl_tags.removeAllViews();
 
@@ -298,12 +299,12 @@ public class EditNoteActivity extends ActionBarActivity {
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 // Error occurred while creating the File
-                Log.e("MyRNote", "dispatchTakePictureIntent Error: " + ex.getMessage());
+                Log.e(Global.TAG, "dispatchTakePictureIntent Error: " + ex.getMessage());
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
-                startActivityForResult(takePictureIntent, 1);
+                startActivityForResult(takePictureIntent, Constants.REQUEST_IMAGE_CAPTURE);
             }
         }
     }
@@ -323,9 +324,9 @@ public class EditNoteActivity extends ActionBarActivity {
             image = new File(storageDir, imageFileName + ".jpg");
 
             mCurrentPhotoPath = image.getAbsolutePath();
-            Log.i("MyRNote", "createImageFile: " + mCurrentPhotoPath);
+            Log.i(Global.TAG, "createImageFile: " + mCurrentPhotoPath);
         } catch (Exception e) {
-            Log.e("MyRNote", "createImageFile Error: " + e.getMessage());
+            Log.e(Global.TAG, "createImageFile Error: " + e.getMessage());
             image = null;
         }
         return image;
@@ -333,10 +334,10 @@ public class EditNoteActivity extends ActionBarActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        Log.i("MyRNote", "onActivityResult requestCode: " + requestCode + " resultCode:" + resultCode);
-        // Request code 1 matches the one passed in dispatchTakePictureIntent; the photo path comes
+        Log.i(Global.TAG, "onActivityResult requestCode: " + requestCode + " resultCode:" + resultCode);
+        // The request code matches the one passed in dispatchTakePictureIntent; the photo path comes
         // from mCurrentPhotoPath set when the file was created.
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == Constants.REQUEST_IMAGE_CAPTURE && resultCode == RESULT_OK) {
             try {
                 lstPhotoPaths.add(mCurrentPhotoPath);
                 imageAdapter.notifyDataSetChanged();
@@ -345,7 +346,7 @@ public class EditNoteActivity extends ActionBarActivity {
                 mCurrentPhotoPath = "";
             } catch (Exception e) {
                 e.printStackTrace();
-                Log.e("MyRNote", "onActivityResult Error: " + e.getStackTrace().toString());
+                Log.e(Global.TAG, "onActivityResult Error: " + e.getStackTrace().toString());
             }
         }
     }
@@ -369,9 +370,9 @@ public class EditNoteActivity extends ActionBarActivity {
         bmOptions.inJustDecodeBounds = false;
         bmOptions.inSampleSize = scaleFactor;
 
-        Log.i("MyRNote", "mCurrentPhotoPath : " + mCurrentPhotoPath);
+        Log.i(Global.TAG, "mCurrentPhotoPath : " + mCurrentPhotoPath);
         bitmap = BitmapFactory.decodeFile(mCurrentPhotoPath, bmOptions);
-        Log.i("MyRNote", "bitmap : " + bitmap);
+        Log.i(Global.TAG, "bitmap : " + bitmap);
         GridView grd_photos = (GridView) findViewById(R.id.grd_photos);
         ImageView mImageView = new ImageView(this);
 
@@ -397,18 +398,18 @@ public class EditNoteActivity extends ActionBarActivity {
         final TagListAdapter adapter = new TagListAdapter(this, R.layout.dialog_tags, lstTags);
         listView.setAdapter(adapter);
         if (Global.CategoryTags != null && Global.CategoryTags.size() > 0) {
-            Log.i("MyRNote", "tag adapter Count " + Global.CategoryTags.size());
+            Log.i(Global.TAG, "tag adapter Count " + Global.CategoryTags.size());
             try {
                 for (String tag : Global.CategoryTags) {
                     adapter.add(tag);
                 }
             } catch (Exception e) {
-                Log.e("MyRNote", "Error preparing " + e.getMessage());
+                Log.e(Global.TAG, "Error preparing " + e.getMessage());
             }
         } else {
             // This branch also runs when CategoryTags is null, in which case size() throws before
             // the dialog is built.
-            Log.e("MyRNote", "CategoryTags Count " + Global.CategoryTags.size());
+            Log.e(Global.TAG, "CategoryTags Count " + Global.CategoryTags.size());
         }
         adapter.notifyDataSetChanged();
 
@@ -422,7 +423,7 @@ public class EditNoteActivity extends ActionBarActivity {
                         // lstTags is replaced by the adapter's list rather than filled in, so
                         // any other holder of the old list no longer sees the edited tags.
                         lstTags = adapter.getSelectedTags();
-                        Log.i("MyRNote", "setPositiveButton1 " + lstTags.size());
+                        Log.i(Global.TAG, "setPositiveButton1 " + lstTags.size());
 
                         // A typed tag joins the note's tags whether or not it is new.
                         if (!new_tag.equals("")) {
@@ -436,7 +437,7 @@ public class EditNoteActivity extends ActionBarActivity {
                                 lstTags.add(new_tag);
                             }
                         }
-                        Log.i("MyRNote", "setPositiveButton2 " + lstTags.size());
+                        Log.i(Global.TAG, "setPositiveButton2 " + lstTags.size());
 
                         listView.setAdapter(null);
                         // The dialog is not cancelable, so one of these two buttons always
@@ -464,7 +465,7 @@ public class EditNoteActivity extends ActionBarActivity {
         try {
             alertDialog.show();
         } catch (Exception e) {
-            Log.e("MyRNote", "AlertDialog " + e.getMessage());
+            Log.e(Global.TAG, "AlertDialog " + e.getMessage());
         }
     }
 
@@ -486,11 +487,11 @@ public class EditNoteActivity extends ActionBarActivity {
 
         //noinspection SimplifiableIfStatement
         if (id == R.id.action_settings) {
-            Log.i("MyRNote", "Settings Selected getDeviceId " + Utils.getDeviceId(myContext));
+            Log.i(Global.TAG, "Settings Selected getDeviceId " + Utils.getDeviceId(myContext));
             Toast.makeText(myContext, "Settings button tapped", Toast.LENGTH_SHORT).show();
             return true;
         } else if (id == R.id.action_save) {
-            Log.i("MyRNote", "Save menu Clicked");
+            Log.i(Global.TAG, "Save menu Clicked");
 
             note = new ResearchNote();
             // In edit mode this edits the shared note in Global.ResearchNotes directly; saveData
@@ -513,7 +514,7 @@ public class EditNoteActivity extends ActionBarActivity {
                     return false;
                 }
 
-                Log.d("MyRNote", "Checking Tags");
+                Log.d(Global.TAG, "Checking Tags");
                 // With no tags the tag dialog opens first and saving happens in its callback,
                 // which runs for both OK and Cancel.
                 if (lstTags.size() == 0) {
@@ -529,9 +530,9 @@ public class EditNoteActivity extends ActionBarActivity {
                     saveData();
                 }
 
-                Log.d("MyRNote", "Checked Tags");
+                Log.d(Global.TAG, "Checked Tags");
             } catch (Exception e) {
-                Log.e("MyRNote", "Error Saving... Object Preparation " + e.getMessage());
+                Log.e(Global.TAG, "Error Saving... Object Preparation " + e.getMessage());
                 return false;
             }
 
@@ -554,7 +555,7 @@ public class EditNoteActivity extends ActionBarActivity {
             cancelIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             startActivity(cancelIntent);
 
-            Log.i("MyRNote", "Cancel Clicked");
+            Log.i(Global.TAG, "Cancel Clicked");
             Toast.makeText(myContext, "Search button tapped", Toast.LENGTH_SHORT).show();
 
             return true;
@@ -564,7 +565,7 @@ public class EditNoteActivity extends ActionBarActivity {
     }
 
     public boolean saveData() {
-        Log.i("MyRNote", "SaveData");
+        Log.i(Global.TAG, "SaveData");
         ResearchNote note;
 
         note = new ResearchNote();
@@ -634,9 +635,9 @@ public class EditNoteActivity extends ActionBarActivity {
             // lstTags when the same note is saved again ("Edit" after saving).
             note.setTags(new ArrayList<String>(lstTags));
 
-            Log.i("MyRNote", "Saving...");
+            Log.i(Global.TAG, "Saving...");
         } catch (Exception e) {
-            Log.e("MyRNote", "Error Saving... Object Preparation " + e.getMessage());
+            Log.e(Global.TAG, "Error Saving... Object Preparation " + e.getMessage());
             return false;
         }
 
@@ -654,7 +655,7 @@ public class EditNoteActivity extends ActionBarActivity {
 
                 Global.MasterResearchNotes = ResearchNote.getList();
 
-                Log.i("MyRNote", "saved Note Activity " + note.getNoteId());
+                Log.i(Global.TAG, "saved Note Activity " + note.getNoteId());
                 if (opMode.equals("new")) {
                     // After the first save of a new note the index points to it, so choosing
                     // option 3 below edits that note.
@@ -664,7 +665,7 @@ public class EditNoteActivity extends ActionBarActivity {
                 Task.showChoiceToContinue(this, new CallbackInterface() {
                     @Override
                     public void onCompleted(int option) {
-                        Log.d("MyRNote", "Choice is " + option);
+                        Log.d(Global.TAG, "Choice is " + option);
                         switch (option) {
                             // Option 1 clears only heading, content, folios and photos; date,
                             // reference and tags carry over to the next new note.
@@ -700,11 +701,11 @@ public class EditNoteActivity extends ActionBarActivity {
                 });
             } else {
                 Toast.makeText(myContext, "Saving is not successful in DB", Toast.LENGTH_SHORT).show();
-                Log.i("MyRNote", "Saving is not successful in DB");
+                Log.i(Global.TAG, "Saving is not successful in DB");
             }
         } else {
             Toast.makeText(myContext, "Saving is not successful in FILE", Toast.LENGTH_SHORT).show();
-            Log.i("MyRNote", "Saving is not successful in FILE");
+            Log.i(Global.TAG, "Saving is not successful in FILE");
         }
 
         // Always returns false, even on success; callers cannot use the result to tell if the save

@@ -37,7 +37,7 @@ public class NoteListAdapter extends ArrayAdapter<ResearchNote> {
         super(context, resource);
         // Logs the global note count only. The adapter's own items come from whatever is added to
         // it, not from Global.ResearchNotes.
-        Log.i("MyRNote", "NoteListAdapter  " + Global.ResearchNotes.size());
+        Log.i(Global.TAG, "NoteListAdapter  " + Global.ResearchNotes.size());
         this.currContext = context;
     }
 
@@ -66,7 +66,7 @@ public class NoteListAdapter extends ArrayAdapter<ResearchNote> {
                 v.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        Log.i("MyRNote", v.getTag().toString());
+                        Log.i(Global.TAG, v.getTag().toString());
                         Toast.makeText(currContext, v.getTag().toString(), Toast.LENGTH_SHORT).show();
 
                         // Circular neighbours. With 5 notes, pos 0 gives Prev 4 and Next 1, pos 4
@@ -105,7 +105,7 @@ public class NoteListAdapter extends ArrayAdapter<ResearchNote> {
                 v.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Log.i("MyRNote", v.getTag().toString());
+                        Log.i(Global.TAG, v.getTag().toString());
                         Toast.makeText(currContext, v.getTag().toString(), Toast.LENGTH_SHORT).show();
 
                         // Same index setup as the long click, so NoteActivity finds Current, Prev
@@ -129,7 +129,7 @@ public class NoteListAdapter extends ArrayAdapter<ResearchNote> {
                         // same ordering as the adapter.
                         ResearchNote oNoteX = Global.ResearchNotes.get(pos);
                         Intent intent = new Intent(currContext, NoteActivity.class);
-                        Log.i("MyRNote", "Start NoteActivity Activity Prev: " + Global.PrevNoteIndex + ", Current: " + Global.CurrentNoteId + ", Next" + Global.NextNoteIndex + " == " + oNoteX.getHeading());
+                        Log.i(Global.TAG, "Start NoteActivity Activity Prev: " + Global.PrevNoteIndex + ", Current: " + Global.CurrentNoteId + ", Next" + Global.NextNoteIndex + " == " + oNoteX.getHeading());
                         // CLEAR_TOP with SINGLE_TOP reuses an existing NoteActivity on the back
                         // stack instead of stacking a new copy for each tap.
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -162,7 +162,7 @@ public class NoteListAdapter extends ArrayAdapter<ResearchNote> {
                                 @Override
                                 public void onClick(View v) {
                                     ResearchNote oNoteX = getItem(pos);
-                                    Log.i("MyRNote", "Clicked Year " + oNoteX.getNoteDate().getYear());
+                                    Log.i(Global.TAG, "Clicked Year " + oNoteX.getNoteDate().getYear());
                                     Task.doYearFilter(oNoteX.getNoteDate().getYear());
                                     if (currContext instanceof NoteListActivity) {
                                         ((NoteListActivity) currContext).populateList();
@@ -182,7 +182,7 @@ public class NoteListAdapter extends ArrayAdapter<ResearchNote> {
                                     // year filter uses getItem. Both assume the two lists share
                                     // positions.
                                     ResearchNote oNoteX = Global.ResearchNotes.get(pos);
-                                    Log.i("MyRNote", "Clicked Author " + oNoteX.getReference().getAuthorName());
+                                    Log.i(Global.TAG, "Clicked Author " + oNoteX.getReference().getAuthorName());
                                     Task.doAuthorFilter(oNoteX.getReference().getAuthorName());
                                     if (currContext instanceof NoteListActivity) {
                                         ((NoteListActivity) currContext).populateList();
@@ -221,7 +221,7 @@ public class NoteListAdapter extends ArrayAdapter<ResearchNote> {
                             btnTag.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    Log.i("MyRNote", btnTag.getText().toString());
+                                    Log.i(Global.TAG, btnTag.getText().toString());
                                     Toast.makeText(currContext, btnTag.getText(), Toast.LENGTH_SHORT).show();
 
                                     Task.doCategoryFilter(btnTag.getText().toString());
@@ -241,7 +241,7 @@ public class NoteListAdapter extends ArrayAdapter<ResearchNote> {
         } catch (Exception e) {
             // Any failure while binding is only logged, and the row is returned partly filled, or
             // null if inflating failed.
-            Log.e("MyRNote", "Error getView " + e.getMessage());
+            Log.e(Global.TAG, "Error getView " + e.getMessage());
         }
         return v;
     }

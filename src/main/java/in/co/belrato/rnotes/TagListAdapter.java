@@ -41,7 +41,7 @@ public class TagListAdapter extends ArrayAdapter<String> {
 
     public TagListAdapter(Context context, int resource, List<String> selection) {
         super(context, resource);
-        Log.i("MyRNote", "TagListAdapter  ");
+        Log.i(Global.TAG, "TagListAdapter  ");
 
         // Stored without a null check. A null list fails later, when getView calls contains.
         selectedTags = selection;
@@ -101,12 +101,12 @@ public class TagListAdapter extends ArrayAdapter<String> {
                                 selectedTags.remove(buttonView.getTag().toString());
                             }
                         }
-                        Log.e("MyRNote", "selectedTags " + Utils.joinString(selectedTags));
+                        Log.e(Global.TAG, "selectedTags " + Utils.joinString(selectedTags));
                     }
                 });
             }
         } catch (Exception e) {
-            Log.e("MyRNote", "Error TagListAdapter getView " + e.getMessage());
+            Log.e(Global.TAG, "Error TagListAdapter getView " + e.getMessage());
         }
         return v;
     }
