@@ -121,7 +121,7 @@ public class DBHelper {
      * Removes every catalogue row but keeps the table, because an empty where clause adds no
      * WHERE; unlike the other deletes, errors here are not caught.
      */
-    public void deleteDatabae() {
+    public void deleteDatabase() {
         this.db.delete(Catalog.TABLE_NAME, "", null);
     }
 

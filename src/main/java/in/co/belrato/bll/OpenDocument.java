@@ -53,14 +53,14 @@ public class OpenDocument
         ProgressDialog prgDialog;
         private List<ResearchNote> notes;
         private String docFilePath;
-        public ZipAsyncTask(Activity asynActivity, List<ResearchNote> notes)
+        public ZipAsyncTask(Activity activity, List<ResearchNote> notes)
         {
 
             Log.i(TAG,"ZipAsyncTask "+option + " "+message);
             // The application context serves asset access and the toast, while the activity itself
             // is needed to build the dialog.
-            this.context = asynActivity.getApplicationContext();
-            this.activity=asynActivity;
+            this.context = activity.getApplicationContext();
+            this.activity=activity;
             this.notes = notes;
             prgDialog = new ProgressDialog(this.activity);
         }

@@ -185,7 +185,7 @@ public class Utils {
      * Rebuilds the catalogue from the note files in HOME_FOLDER, so that it lists exactly them.
      */
     public static void syncFilesAndDB(Context context) {
-        Global.dh.deleteDatabae();
+        Global.dh.deleteDatabase();
         File[] files = new File(Global.HOME_FOLDER).listFiles();
         if (files == null)
             return;

@@ -177,7 +177,7 @@ public class EditNoteActivity extends ActionBarActivity {
         if (btn_edit_tag != null) {
             btn_edit_tag.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    showDialog2(null, new CallbackInterface() {
+                    showTagDialog(null, new CallbackInterface() {
                         @Override
                         public void onCompleted(int option) {
                             populateTagListView();
@@ -380,7 +380,7 @@ public class EditNoteActivity extends ActionBarActivity {
         grd_photos.addView(mImageView);
     }
 
-    public void showDialog2(View v, final CallbackInterface callbackInterface) {
+    public void showTagDialog(View v, final CallbackInterface callbackInterface) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         // set dialog message
@@ -518,7 +518,7 @@ public class EditNoteActivity extends ActionBarActivity {
                 // With no tags the tag dialog opens first and saving happens in its callback,
                 // which runs for both OK and Cancel.
                 if (lstTags.size() == 0) {
-                    showDialog2(null, new CallbackInterface() {
+                    showTagDialog(null, new CallbackInterface() {
                         @Override
                         public void onCompleted(int option) {
                             saveData();
@@ -543,7 +543,7 @@ public class EditNoteActivity extends ActionBarActivity {
             dispatchTakePictureIntent();
             return true;
         } else if (id == R.id.action_tag) {
-            showDialog2(null, new CallbackInterface() {
+            showTagDialog(null, new CallbackInterface() {
                 @Override
                 public void onCompleted(int option) {
                     populateTagListView();

@@ -51,8 +51,8 @@ public class NoteListAdapter extends ArrayAdapter<ResearchNote> {
             // Recycled rows are reused as they are. Every listener and text below is set again on
             // each call, so a reused row never keeps the previous note's handlers.
             if (v == null) {
-                LayoutInflater Inflater = (LayoutInflater) currContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = Inflater.inflate(R.layout.note_list_item, null);
+                LayoutInflater inflater = (LayoutInflater) currContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                v = inflater.inflate(R.layout.note_list_item, null);
             }
 
             ResearchNote oNote = getItem(position);

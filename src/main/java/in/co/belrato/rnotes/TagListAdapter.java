@@ -58,8 +58,8 @@ public class TagListAdapter extends ArrayAdapter<String> {
         View v = convertView;
         try {
             if (v == null) {
-                LayoutInflater Inflater = (LayoutInflater) currContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                v = Inflater.inflate(R.layout.check_box, null);
+                LayoutInflater inflater = (LayoutInflater) currContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                v = inflater.inflate(R.layout.check_box, null);
             }
 
             String categoryTag = Global.CategoryTags.get(position);

@@ -64,7 +64,7 @@ public class CatalogueTest {
         dh.deleteCatalog("a");
         assertEquals("0", rows());
         dh.insert("CATALOGUE", cv);
-        dh.deleteDatabae();
+        dh.deleteDatabase();
         assertEquals("0", rows());
     }
 
