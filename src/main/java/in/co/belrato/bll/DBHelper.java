@@ -128,8 +128,7 @@ public class DBHelper {
     public Cursor getCatalog(String NoteId) {
         // Goes through the shared Global.dh rather than this instance, so Global.dh must be set
         // before this is called; it returns the rows with the given NOTE_ID, ordered by it.
-        Cursor c = Global.dh.select(Catalog.TABLE_NAME, Catalog.PROJECTION, "NOTE_ID=?", new String[]{NoteId}, "NOTE_ID");
-        return c;
+        return Global.dh.select(Catalog.TABLE_NAME, Catalog.PROJECTION, "NOTE_ID=?", new String[]{NoteId}, "NOTE_ID");
     }
 
     public void deleteCatalog(String id) {
@@ -152,8 +151,7 @@ public class DBHelper {
      */
     public void insertCatalog(String NOTE_ID, String HEADING, int DATE, int MONTH, int YEAR, String FOLIOS, String TITLE_OF_WORK, String AUTHOR_NAME, String VOLUME_NAME, String VOLUME_NO, String PAGE_NO, int YEAR_OF_PUBLICATION, String PUBLISHER, String TAGS) {
         Log.i(Global.TAG, "insertCatalog " + NOTE_ID);
-        ContentValues cv;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put(Catalog.COLUMN_NAME_NOTE_ID, NOTE_ID);
         cv.put(Catalog.COLUMN_NAME_HEADING, HEADING);
         cv.put(Catalog.COLUMN_NAME_DATE, DATE);
@@ -183,8 +181,7 @@ public class DBHelper {
      */
     public void updateCatalog(String NOTE_ID, String HEADING, int DATE, int MONTH, int YEAR, String FOLIOS, String TITLE_OF_WORK, String AUTHOR_NAME, String VOLUME_NAME, String VOLUME_NO, String PAGE_NO, int YEAR_OF_PUBLICATION, String PUBLISHER, String TAGS) {
         Log.i(Global.TAG, "updateCatalog " + NOTE_ID + " tags: " + TAGS);
-        ContentValues cv;
-        cv = new ContentValues();
+        ContentValues cv = new ContentValues();
         cv.put(Catalog.COLUMN_NAME_NOTE_ID, NOTE_ID);
         cv.put(Catalog.COLUMN_NAME_HEADING, HEADING);
         cv.put(Catalog.COLUMN_NAME_DATE, DATE);

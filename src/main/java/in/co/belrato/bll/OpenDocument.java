@@ -84,9 +84,7 @@ public class OpenDocument
         protected Boolean doInBackground(String... strings) {
             // Kept in a field because onPostExecute reports and opens this same path.
             docFilePath = strings[0];
-            boolean bReturn=Generate(context,notes,docFilePath);
-
-            return bReturn;
+            return Generate(context,notes,docFilePath);
         }
 
         @Override
@@ -97,9 +95,8 @@ public class OpenDocument
             if(flag) {
                 // Open the generated document
                 try {
-                    String zipFileName = docFilePath;
-                    Toast.makeText(context,"MS Word file is generated at your documents " + zipFileName, Toast.LENGTH_LONG).show();
-                    File file = new File(zipFileName);
+                    Toast.makeText(context,"MS Word file is generated at your documents " + docFilePath, Toast.LENGTH_LONG).show();
+                    File file = new File(docFilePath);
 
                     // The toast is shown before this call, so it still appears if opening throws;
                     // such an exception is dropped.
@@ -230,14 +227,13 @@ public class OpenDocument
             String[] fileSources = new String[]{ "word/document.xml","document_rels.xml","docProps/app.xml",
                     "docProps/core.xml","word/theme/theme1.xml","word/fontTable.xml","word/settings.xml",
                     "word/styles.xml","word/webSettings.xml","[Content_Types].xml","a.rels"};
-            String zipFile=filePath;
 
             // Creates the public documents folder before the output stream is opened, so a
             // filePath inside it can be written on first use.
             new File(Global.PUBLIC_DOC_FOLDER).mkdirs();
             //create byte buffer
             byte[] buffer = new byte[BUFFER];
-            FileOutputStream fos = new FileOutputStream(zipFile);
+            FileOutputStream fos = new FileOutputStream(filePath);
             ZipOutputStream zos = new ZipOutputStream(new BufferedOutputStream(fos));
 
             InputStream is = null;

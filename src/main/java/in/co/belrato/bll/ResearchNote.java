@@ -117,8 +117,7 @@ public class ResearchNote {
      * JSON take its empty defaults and a new time-based noteId.
      */
     private void fromJSON(String jsonData) {
-        GsonBuilder gson_b=new GsonBuilder();
-        Gson gson = gson_b.create();
+        Gson gson = new GsonBuilder().create();
         try
         {
             ResearchNote r = gson.fromJson(jsonData, ResearchNote.class);
@@ -208,7 +207,6 @@ public class ResearchNote {
         date.setYear(cursor.getInt(4));
         r.setNoteDate(date);
         String folios = cursor.getString(5);
-        folios.split(",");
         // Folios are kept untrimmed, and an empty column still adds one empty folio because
         // splitting "" yields [""].
         for(String folio:folios.split(","))
@@ -225,11 +223,9 @@ public class ResearchNote {
         ref.setPublisher(cursor.getString(12));
         r.setReference(ref);
         String tags = cursor.getString(13);
-        tags.split(",");
-        String[] ss2 = tags.split(",");
         // Empty pieces are dropped and the rest trimmed, e.g. "a, b,,c" gives a, b and c; a piece
         // of only spaces passes the check and becomes an empty tag.
-        for(String tag:ss2)
+        for(String tag:tags.split(","))
         {
             if(!tag.equals(""))
                 r.addTag(tag.trim());

@@ -260,8 +260,7 @@ public class Task {
      * Displays a dialog with category filter
      */
     public static void showCategoryFilterDialog(Activity activity, final CallbackInterface callback) {
-        final Activity activity1 = activity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle("Select tags");
         builder.setCancelable(true);
@@ -319,8 +318,7 @@ public class Task {
      * Displays a dialog with author filter
      */
     public static void showAuthorFilterDialog(Activity activity, final CallbackInterface callback) {
-        final Activity activity1 = activity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle("Select Authors");
         builder.setCancelable(true);
@@ -375,8 +373,7 @@ public class Task {
      * Displays a dialog with year filter
      */
     public static void showYearFilterDialog(Activity activity, final CallbackInterface callback) {
-        final Activity activity1 = activity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle("Select Years");
         builder.setCancelable(true);
@@ -437,8 +434,7 @@ public class Task {
      * Displays an options dialog after saving a Research Note
      */
     public static void showChoiceToContinue(Activity activity, final CallbackInterface callback) {
-        final Activity activity1 = activity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle("Note Saved! What next?");
         builder.setCancelable(true);
@@ -451,7 +447,6 @@ public class Task {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int indx = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
             }
         });
 
@@ -475,8 +470,7 @@ public class Task {
      * Displays an options dialog before exporting Research Note
      */
     public static void showChoiceToExport(final Activity activity) {
-        final Activity activity1 = activity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle("Export");
         builder.setCancelable(true);
@@ -487,7 +481,6 @@ public class Task {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int indx = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
             }
         });
 
@@ -503,11 +496,11 @@ public class Task {
                 // branch would run the SD-card import background task.
                 switch(indx) {
                     case 0:
-                        intent = new Intent(activity1.getApplicationContext(), GoogleDriveActivity.class);
+                        intent = new Intent(activity.getApplicationContext(), GoogleDriveActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("option", "export");
-                        activity1.startActivity(intent);
-                        activity1.overridePendingTransition(R.animator.activity_out, R.animator.activity_in);
+                        activity.startActivity(intent);
+                        activity.overridePendingTransition(R.animator.activity_out, R.animator.activity_in);
                         break;
                     case 1:
                         Date dtToday = new Date();
@@ -517,11 +510,11 @@ public class Task {
                         String format = "yyyy-MM-dd";
                         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
                         String docFileName = Global.PUBLIC_DOC_FOLDER + "/MyResearchNotes_" + sdf.format(dtToday) + ".docx";
-                        new OpenDocument.ZipAsyncTask(activity1, Global.ResearchNotes).execute(docFileName);
+                        new OpenDocument.ZipAsyncTask(activity, Global.ResearchNotes).execute(docFileName);
                         break;
                     default:
                         // The same option is used by the import dialog.
-                        new BackgroundAsyncTask(activity1.getApplicationContext(), activity1, Constants.BACKGROUND_TASK_SYNC_SD_CARD, "Importing from SD card").execute("");
+                        new BackgroundAsyncTask(activity.getApplicationContext(), activity, Constants.BACKGROUND_TASK_SYNC_SD_CARD, "Importing from SD card").execute("");
                         break;
                 }
             }
@@ -534,8 +527,7 @@ public class Task {
      * Displays an options dialog before import of Research Notes
      */
     public static void showChoiceToImport(final Activity activity) {
-        final Activity activity1 = activity;
-        AlertDialog.Builder builder = new AlertDialog.Builder(activity1);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
         builder.setTitle("Import");
         builder.setCancelable(true);
@@ -546,7 +538,6 @@ public class Task {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                int indx = ((AlertDialog) dialog).getListView().getCheckedItemPosition();
             }
         });
 
@@ -563,21 +554,21 @@ public class Task {
                 // reached with these two options.
                 switch(indx) {
                     case 1:
-                        intent = new Intent(activity1.getApplicationContext(), GoogleDriveActivity.class);
+                        intent = new Intent(activity.getApplicationContext(), GoogleDriveActivity.class);
                         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intent.putExtra("option", "import");
-                        activity1.startActivity(intent);
-                        activity1.overridePendingTransition(R.animator.activity_out, R.animator.activity_in);
+                        activity.startActivity(intent);
+                        activity.overridePendingTransition(R.animator.activity_out, R.animator.activity_in);
                         break;
                     case 2:
                         Date dtToday = new Date();
                         String format = "yyyy-MM-dd";
                         SimpleDateFormat sdf = new SimpleDateFormat(format, Locale.US);
                         String docFileName = Global.PUBLIC_DOC_FOLDER + "/MyResearchNotes_" + sdf.format(dtToday) + ".docx";
-                        new OpenDocument.ZipAsyncTask(activity1, Global.ResearchNotes).execute(docFileName);
+                        new OpenDocument.ZipAsyncTask(activity, Global.ResearchNotes).execute(docFileName);
                         break;
                     default:
-                        new BackgroundAsyncTask(activity1.getApplicationContext(), activity1, Constants.BACKGROUND_TASK_SYNC_SD_CARD, "Importing from SD card").execute("");
+                        new BackgroundAsyncTask(activity.getApplicationContext(), activity, Constants.BACKGROUND_TASK_SYNC_SD_CARD, "Importing from SD card").execute("");
                         break;
                 }
             }

@@ -79,7 +79,7 @@ public class EditNoteActivity extends ActionBarActivity {
         et_date = (EditText) findViewById(R.id.et_date);
         et_month = (EditText) findViewById(R.id.et_month);
         et_year = (EditText) findViewById(R.id.et_year);
-        et_content = (EditText) findViewById(R.id.et_content);;
+        et_content = (EditText) findViewById(R.id.et_content);
 
         et_ref_title = (EditText) findViewById(R.id.et_ref_title);
         et_ref_vol_name = (EditText) findViewById(R.id.et_ref_vol_name);
@@ -671,10 +671,6 @@ public class EditNoteActivity extends ActionBarActivity {
                             // reference and tags carry over to the next new note.
                             case 1:
                                 opMode = "new";
-                                EditText et_heading = (EditText) findViewById(R.id.et_heading);
-                                EditText et_content = (EditText) findViewById(R.id.et_content);
-                                EditText et_folios = (EditText) findViewById(R.id.et_folios);
-
                                 et_heading.setText("");
                                 et_content.setText("");
                                 et_folios.setText("");

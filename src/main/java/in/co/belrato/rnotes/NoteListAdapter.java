@@ -97,8 +97,7 @@ public class NoteListAdapter extends ArrayAdapter<ResearchNote> {
                         Activity activity = (NoteListActivity) currContext;
                         // The boolean from the menu task is returned as the long-click result,
                         // which decides whether the event counts as consumed.
-                        boolean result = Task.doMenuTask(R.id.action_edit, activity);
-                        return result;
+                        return Task.doMenuTask(R.id.action_edit, activity);
                     }
                 });
 
