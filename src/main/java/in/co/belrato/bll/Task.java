@@ -69,12 +69,12 @@ public class Task {
             }
 
             case R.id.action_edit: {
-                Intent intent2 = new Intent(context, EditNoteActivity.class);
+                Intent intent = new Intent(context, EditNoteActivity.class);
                 // The "mode" extra set to "edit" is the only thing distinguishing edit from new.
                 // The new-note case starts the same activity without this extra.
-                intent2.putExtra("mode", "edit");
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                activity.startActivity(intent2);
+                intent.putExtra("mode", "edit");
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                activity.startActivity(intent);
                 activity.overridePendingTransition(R.animator.activity_in, R.animator.activity_out);
                 Log.i(Global.TAG, "Edit Clicked");
                 ret = true;
@@ -82,9 +82,9 @@ public class Task {
             }
 
             case R.id.action_new: {
-                Intent intent2 = new Intent(context, EditNoteActivity.class);
-                intent2.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                activity.startActivity(intent2);
+                Intent intent = new Intent(context, EditNoteActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                activity.startActivity(intent);
                 activity.overridePendingTransition(R.animator.activity_in, R.animator.activity_out);
                 Log.i(Global.TAG, "New Clicked");
                 ret = true;
